@@ -9,6 +9,7 @@
 package com.microchip.mcc.modules.x2c.main;
 
 import com.microchip.mcc.core.device.DeviceDescription;
+import com.microchip.mcc.core.generation.BaseGenerationFile;
 import com.microchip.mcc.core.generation.BaseGenerator;
 import com.microchip.mcc.core.generation.IGeneratable;
 import com.microchip.mcc.core.service.ServiceFactory;
