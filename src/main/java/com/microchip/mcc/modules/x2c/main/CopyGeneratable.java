@@ -22,9 +22,9 @@ public class CopyGeneratable implements IGeneratable {
     private final String fileName;
 
     public CopyGeneratable(String destPath, String fileName, IModule module) {
-        // destPath must start with a separator. E.g. project dir "C:\p", destPath "\X2CCode" and
-        // fileName "a.c" give "C:\p\mcc_generated_files\X2CCode\a.c".
-        fileInternalSource = Paths.get(X2CSettings.getInstance().getProjDir() + "\\mcc_generated_files" + destPath + "\\" + fileName).toFile();
+        // destPath must start with a separator. E.g. project dir "/p", destPath "/X2CCode" and
+        // fileName "a.c" give "/p/mcc_generated_files/X2CCode/a.c".
+        fileInternalSource = Paths.get(X2CSettings.getInstance().getProjDir() + "/mcc_generated_files" + destPath + "/" + fileName).toFile();
         this.destPath = destPath;
         this.fileName = fileName;
     }

@@ -78,6 +78,7 @@ public class X2CMainViewer extends BaseViewer
 
         TokenModel model = ((X2CMainController)module.getController()).getModel();
         scopeSizeField.textProperty().bindBidirectional(model.scopeSize);
+        initialiseView();
     }
     
     /**

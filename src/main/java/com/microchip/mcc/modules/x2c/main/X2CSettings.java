@@ -269,9 +269,9 @@ public class X2CSettings
     public void setProjDir(String projDir) 
     {
         this.projDir = projDir;
-        // This uses backslash separators. For example, "C:\p" gives
-        // "C:\p\mcc_generated_files\X2CCode", and later paths append "/name" to that.
-        String xx = projDir + "\\mcc_generated_files\\X2CCode";
+        // This uses "/" separators, which Java takes on every system. For example, "/p" gives
+        // "/p/mcc_generated_files/X2CCode", and later paths append "/name" to that.
+        String xx = projDir + "/mcc_generated_files/X2CCode";
         setX2CProjDir(xx);
     }
 
