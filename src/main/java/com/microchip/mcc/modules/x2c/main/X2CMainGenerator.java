@@ -112,8 +112,8 @@ public class X2CMainGenerator extends BaseGenerator
     /**
      * Picks the four prebuilt libraries for the current project device. It loads a
      * key-to-libraries mapping from a bundled properties file and returns the entries of the first
-     * key that occurs anywhere in the device name. It returns null when the file cannot be read or
-     * no key matches.
+     * key that occurs anywhere in the device name. It returns an empty list when the file cannot be
+     * read or no key matches.
      */
     public Collection<IGeneratable> getLibItems()
     {
@@ -129,7 +129,7 @@ public class X2CMainGenerator extends BaseGenerator
             libMCUProp.load(X2CMainViewer.class.getResourceAsStream("resource/libListToMCU.properties"));
         } catch (IOException ex) {
             Logger.getLogger(X2CMainGenerator.class.getName()).log(Level.SEVERE, "Unable to Load lib properties", ex);
-            return null;
+            return new ArrayList<IGeneratable>();
         }
 
         // Get all the keys
@@ -156,7 +156,7 @@ public class X2CMainGenerator extends BaseGenerator
                 return libList;
             }
         }
-        return null;
+        return new ArrayList<IGeneratable>();
     }
 
     /**

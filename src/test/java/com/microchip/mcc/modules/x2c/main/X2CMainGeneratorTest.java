@@ -1,7 +1,6 @@
 package com.microchip.mcc.modules.x2c.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.microchip.mcc.core.generation.IGeneratable;
@@ -46,10 +45,9 @@ public class X2CMainGeneratorTest {
     }
 
     @Test
-    public void noLibraryKeyMatchingTheDeviceGivesNoLibraries() throws Exception {
+    public void noLibraryKeyMatchingTheDeviceGivesTheOtherItems() throws Exception {
         File root = X2CTestHost.project(folder.newFolder(), "PROJECTNAME=Demo.X", "PK4Tool", X2CTestHost.MODEL);
-        X2CMainGenerator generator = new X2CMainGenerator();
-        generator.setModule(X2CTestHost.load(root, "PIC18F45K22"));
-        assertNull(generator.getLibItems());
+        // the 45 items less the four device libraries
+        assertEquals(41, X2CTestHost.controller(X2CTestHost.load(root, "PIC18F45K22")).getGeneratableItems().size());
     }
 }
