@@ -3,8 +3,8 @@
  * include-directory list, a device-family macro, and a SCOPE_SIZE macro taken from the module's
  * TokenModel. updateConfiguration is the entry point. Both private helpers use the C32 option
  * group when the device name contains PIC32MM and C30 otherwise, then read, merge and write back
- * one semicolon-separated option string. A class-wide flag lets the full setup run once; after
- * that, calls only refresh SCOPE_SIZE.
+ * one semicolon-separated option string. The full setup runs once for each project directory;
+ * after that, calls on the same project only refresh SCOPE_SIZE.
  */
 package com.microchip.mcc.modules.x2c.main;
 
@@ -22,10 +22,10 @@ import java.util.regex.Pattern;
 
 public class ConfigUpdater {
     /**
-     * Set after the first complete run. It is static, so every module instance in the class loader
-     * shares it, and nothing here resets it.
+     * The project directory of the last complete run. It is static, so every module instance in
+     * the class loader shares it.
      */
-    private static boolean configUpdated = false;
+    private static String configuredProjDir = null;
 
     /**
      * Appends the argument to the include-directory option unless it is already there. The checks
@@ -110,8 +110,8 @@ public class ConfigUpdater {
     public static void updateConfiguration(IModule module) {
         final Optional<IDevelopmentEnvironmentService> optional = ServiceFactory.getDevelopementEnvironmentService();
 
-        // Without an environment service nothing is written and the flag stays false, so a later
-        // call still runs the full setup.
+        // Without an environment service nothing is written and the project is not recorded, so a
+        // later call still runs the full setup.
         if (!optional.isPresent()) {
             Logger.getLogger(ConfigUpdater.class.getName())
                     .log(Level.SEVERE, "No Development environment, global macro definitions failed.");
@@ -121,9 +121,9 @@ public class ConfigUpdater {
         final IDevelopmentEnvironmentService service = optional.get();
         final IDevelopmentProjectConfiguration configuration = service.getActiveProject().getConfiguration();
 
-        // After the first full run only the scope size is rewritten, so an edited TokenModel value
-        // reaches the macro.
-        if (configUpdated) {
+        // After the first full run on this project only the scope size is rewritten, so an edited
+        // TokenModel value reaches the macro.
+        if (configuredProjDir != null && configuredProjDir.equals(X2CSettings.getInstance().getProjDir())) {
             // The controller must be an X2CMainController; any other type makes the cast throw
             // ClassCastException.
             TokenModel model = ((X2CMainController) module.getController()).getModel();
@@ -161,8 +161,8 @@ public class ConfigUpdater {
         TokenModel model = ((X2CMainController) module.getController()).getModel();
         addGlobalMacro(configuration, "SCOPE_SIZE=", model.scopeSize.get());
 
-        // The flag is set last, so an exception in an earlier step leaves the full setup to be
-        // retried on the next call.
-        configUpdated = true;
+        // The project is recorded last, so an exception in an earlier step leaves the full setup to
+        // be retried on the next call.
+        configuredProjDir = X2CSettings.getInstance().getProjDir();
     }
 }

@@ -3,7 +3,7 @@
  * the scope communication method and the place where the model is called. On load or reload it
  * binds a token model and fills a shared settings singleton with the device name, framework
  * directory, project directory and module. It then asks the viewer to parse the model's inputs and
- * outputs. Generation copies the static framework files once per settings lifetime and returns
+ * outputs. Generation copies the static framework files once per project directory and returns
  * dynamic plus static items, while validation publishes or withdraws main-loop entries and warns
  * when the chosen peripheral is missing or misconfigured.
  */

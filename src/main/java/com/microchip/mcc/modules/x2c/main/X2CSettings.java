@@ -53,7 +53,7 @@ public class X2CSettings
     private X2CMain x2cMainModule;
     private String devName;
     /**
-     * This is only ever set by the setter and starts as false.
+     * This starts as false and is cleared when the project directory changes.
      */
     private boolean staticFilesAlreadyCopied;
     private File modelFile;
@@ -268,6 +268,10 @@ public class X2CSettings
      */
     public void setProjDir(String projDir) 
     {
+        // Another project has none of the static files yet.
+        if (this.projDir == null || !this.projDir.equals(projDir)) {
+            staticFilesAlreadyCopied = false;
+        }
         this.projDir = projDir;
         // This uses "/" separators, which Java takes on every system. For example, "/p" gives
         // "/p/mcc_generated_files/X2CCode", and later paths append "/name" to that.

@@ -39,10 +39,20 @@ public class ConfigUpdaterTest {
         assertEquals("__GENERIC_MICROCHIP_DSPIC__;SCOPE_SIZE=2000", configuration().getOption("C30", "preprocessor-macros").get());
 
         // a new session on the same project runs the full setup again
-        X2CTestHost.setStatic(ConfigUpdater.class, "configUpdated", false);
+        X2CTestHost.setStatic(ConfigUpdater.class, "configuredProjDir", null);
         ConfigUpdater.updateConfiguration(module);
         assertEquals(includes, configuration().getOption("C30", "extra-include-directories").get());
         assertEquals("__GENERIC_MICROCHIP_DSPIC__;SCOPE_SIZE=2000", configuration().getOption("C30", "preprocessor-macros").get());
+    }
+
+    @Test
+    public void aSecondProjectInTheSessionGetsTheFirmwareAndTheFullSetup() throws Exception {
+        X2CTestHost.controller(load("dsPIC33EP256MC506")).getGeneratableItems();
+        ServiceFactory.reset();
+        File second = X2CTestHost.project(folder.newFolder(), "PROJECTNAME=Demo.X", "PK4Tool", X2CTestHost.MODEL);
+        X2CTestHost.controller(X2CTestHost.open(second, "dsPIC33EP256MC506")).getGeneratableItems();
+        assertTrue(new File(second, "mcc_generated_files/X2CCode/X2C.c").exists());
+        assertEquals("__GENERIC_MICROCHIP_DSPIC__;SCOPE_SIZE=5000", configuration().getOption("C30", "preprocessor-macros").get());
     }
 
     @Test

@@ -41,7 +41,7 @@ final class X2CTestHost {
     static void reset() throws ReflectiveOperationException {
         ServiceFactory.reset();
         setStatic(X2CSettings.class, "instance", null);
-        setStatic(ConfigUpdater.class, "configUpdated", false);
+        setStatic(ConfigUpdater.class, "configuredProjDir", null);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
@@ -67,6 +67,11 @@ final class X2CTestHost {
 
     static X2CMain load(File root, String device) throws Exception {
         reset();
+        return open(root, device);
+    }
+
+    /** Loads the module on a project in the session as it stands, as the host does for a further project. */
+    static X2CMain open(File root, String device) throws Exception {
         ServiceFactory.getPersistenceService().setRoot(root.getPath());
         ServiceFactory.getProjectService().getProject().setDevice(new DeviceDescription(device));
         X2CMain module = new X2CMain();
