@@ -58,20 +58,23 @@ public class X2CFWManager {
                   // Parent folders are created even when the archive lists no directory entry
                   // before a file.
                   entryDestination.getParentFile().mkdirs();
-                  OutputStream out = new FileOutputStream(entryDestination);
                   // ZipInputStream signals end of stream at the end of the current entry, so only
                   // that entry's bytes are copied.
-                  IOUtils.copy(zipIS, out); 
-                  out.close();
+                  try (OutputStream out = new FileOutputStream(entryDestination)) {
+                    IOUtils.copy(zipIS, out); 
+                  }
                 }
                 
             }
         } catch (IOException ex) {
             // An I/O error is logged and stops extraction; later entries are skipped.
             Logger.getLogger(X2CFWManager.class.getName()).log(Level.SEVERE, null, ex);
+            return 0;
+        } finally {
+            IOUtils.closeQuietly(zipIS);
         }
                     
-        // Returns 1 whether or not extraction succeeded.
+        // Returns 1 when extraction succeeded, 0 when it failed.
         return 1;
     }
 }

@@ -165,14 +165,14 @@ public class X2CMainController extends BaseSoftwareController {
     public Collection<IGeneratable> getGeneratableItems() {
         Collection<IGeneratable> generatables = new HashSet<IGeneratable>();      
         // The flag is set only after both the copy and the configuration update finish, so if
-        // either throws, the next call tries again.
+        // the copy fails or either throws, the next call tries again.
         if(!X2CSettings.getInstance().isStaticFilesAlreadyCopied())
         {
             // Copy files
             X2CFWManager x2cManager = new X2CFWManager(getModule());
-            x2cManager.X2CFWCopy();
+            int copied = x2cManager.X2CFWCopy();
             ConfigUpdater.updateConfiguration(module);
-            X2CSettings.getInstance().setStaticFilesAlreadyCopied(true);
+            X2CSettings.getInstance().setStaticFilesAlreadyCopied(copied == 1);
         }
         X2CMainGenerator generator = new X2CMainGenerator();
         generator.setModule(getModule());
