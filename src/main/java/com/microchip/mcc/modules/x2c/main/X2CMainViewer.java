@@ -166,7 +166,7 @@ public class X2CMainViewer extends BaseViewer
         // the project directory being set first.
         File destFile = new File(X2CSettings.getInstance().getX2CProjDir() + "/X2CMCC_StepByStep.pdf");
         try{
-            FileUtils.copyToFile(is, destFile);
+            FileUtils.copyInputStreamToFile(is, destFile);
         } catch (IOException ex) {
             Logger.getLogger(X2CMainViewer.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -207,9 +207,10 @@ public class X2CMainViewer extends BaseViewer
             {
                 //no source model file found -- load basic model from resources
                 InputStream is = X2CMainViewer.class.getResourceAsStream("resource/basicModel.zcos");
-                // copyToFile creates any missing parent directories of the destination.
+                // copyInputStreamToFile creates any missing parent directories of the destination
+                // and closes the resource stream.
                 try {
-                    FileUtils.copyToFile(is, destFile);
+                    FileUtils.copyInputStreamToFile(is, destFile);
                 } catch (IOException ex) {
                     Logger.getLogger(X2CMainViewer.class.getName()).log(Level.SEVERE, null, ex);
                 }
