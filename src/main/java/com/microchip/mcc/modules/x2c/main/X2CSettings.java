@@ -190,13 +190,10 @@ public class X2CSettings
                     String lName = eElement.getAttribute("Name");
                     ioList.add(new IOPort(lType, lName));
 
-                    // This runs once per block, so alerts are refreshed only when at least one
-                    // IoBlock was found.
-                    myAlertList.clear(); // Clears the Alert field in case of successful reload
-                    final X2CMainController cnt = (X2CMainController)x2cMainModule.getController();
-                    ServiceFactory.getAlertService().setAlerts(cnt, cnt.validate(null));
-
             }
+            myAlertList.clear(); // Clears the Alert field in case of successful reload
+            final X2CMainController cnt = (X2CMainController)x2cMainModule.getController();
+            ServiceFactory.getAlertService().setAlerts(cnt, cnt.validate(null));
             } catch (Exception e) {
 
             // The warning is placed in myAlertList, which getMyAlertList exposes, before setAlerts
