@@ -128,9 +128,8 @@ public class X2CMainController extends BaseSoftwareController {
         // The cast throws ClassCastException if the module is not an X2CMain.
         X2CSettings.getInstance().setX2cMainModule((X2CMain)getModule());
         
-        // Casting through Object lets the compiler accept the cast whatever type getViewer
-        // declares; at run time it still fails if the viewer is not an X2CMainViewer.
-        X2CMainViewer myViewer = (X2CMainViewer) (Object) getModule().getViewer();
+        // The cast fails at run time if the viewer is not an X2CMainViewer.
+        X2CMainViewer myViewer = (X2CMainViewer) getModule().getViewer();
         // Runs last, after the settings singleton already holds the directories and module set
         // above.
         myViewer.parseModelIO();
@@ -152,7 +151,7 @@ public class X2CMainController extends BaseSoftwareController {
         X2CSettings.getInstance().setProjDir(projDir);
         X2CSettings.getInstance().setX2cMainModule((X2CMain)getModule());
 
-        X2CMainViewer myViewer = (X2CMainViewer) (Object) getModule().getViewer();
+        X2CMainViewer myViewer = (X2CMainViewer) getModule().getViewer();
         myViewer.parseModelIO();
 
         Logger.getLogger(X2CFWManager.class.getName()).log(Level.INFO, "X2C module is reloaded", "X2C module is reloaded");
@@ -339,13 +338,13 @@ public class X2CMainController extends BaseSoftwareController {
             // "Manual" adds a hint to call X2C_Task periodically, with the viewer's sample-time
             // text appended.
             if(((String)tokenStore.getValue(selModelCallPos)).equalsIgnoreCase("Manual")){
-                X2CMainViewer viewer = (X2CMainViewer) (Object) module.getViewer();
+                X2CMainViewer viewer = (X2CMainViewer) module.getViewer();
                 ANotification moduleAlertUpdateAlert = new NotificationAlert(this,"Call X2C_Task() (model calulation) periodically. Model sample time: "+viewer.getSampleTimeText());
                 moduleAlertUpdateAlert.propertyType().setValue("HINT");
                 statusList.add(moduleAlertUpdateAlert);
             } else
             {                
-                X2CMainViewer viewer = (X2CMainViewer) (Object) module.getViewer();
+                X2CMainViewer viewer = (X2CMainViewer) module.getViewer();
                 // Example: the value "TMR2_Int" yields "TMR2_Int peripheral interrupt period must
                 // be the same as model sample time:" followed by the sample-time text.
                 ANotification moduleAlertUpdateAlert = new NotificationAlert(this,(String) tokenStore.getValue(selModelCallPos)+" peripheral interrupt period must be the same as model sample time:"+viewer.getSampleTimeText());

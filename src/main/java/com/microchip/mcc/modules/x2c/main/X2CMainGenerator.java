@@ -168,7 +168,7 @@ public class X2CMainGenerator extends BaseGenerator
     protected void addModel(Map<String, Object> properties)
     {
         super.addModel(properties);
-        X2CMainViewer viewer = (X2CMainViewer)(Object)module.getViewer();
+        X2CMainViewer viewer = (X2CMainViewer)module.getViewer();
         //put inport/outport list to template
         List<IOPort> myList = viewer.getIOListFromTable();
         List<String>  mapInport   = new ArrayList<>();
@@ -198,28 +198,28 @@ public class X2CMainGenerator extends BaseGenerator
         properties.put("outputList", mapOutport);
         // getProjectName rereads the project makefile on each call, and this method triggers that
         // read again for VAR_HEXFILE.
-        properties.put("VAR_PROJECTNAME",(String)X2CSettings.getInstance().getProjectName());
-        properties.put("VAR_FULL_DEVNAME",(DeviceDescription)ServiceFactory.getProjectService().getProject().getDevice());
-        properties.put("VAR_MODEL_SAMPLE_RATE",(String)X2CSettings.getInstance().getSampleTime());
+        properties.put("VAR_PROJECTNAME",X2CSettings.getInstance().getProjectName());
+        properties.put("VAR_FULL_DEVNAME",ServiceFactory.getProjectService().getProject().getDevice());
+        properties.put("VAR_MODEL_SAMPLE_RATE",X2CSettings.getInstance().getSampleTime());
         // replaceFirst with an empty pattern matches at index 0, so this inserts one space before
         // the directory. For example, "C:\p" becomes " C:\p".
-        properties.put("VAR_PROJECTROOT",(String)X2CSettings.getInstance().getProjDir().replaceFirst("", " "));
+        properties.put("VAR_PROJECTROOT",X2CSettings.getInstance().getProjDir().replaceFirst("", " "));
 
-        DeviceDescription device = (DeviceDescription)ServiceFactory.getProjectService().getProject().getDevice();
+        DeviceDescription device = ServiceFactory.getProjectService().getProject().getDevice();
         String devName = device.getName();
         // Every occurrence of "ds" is removed and then every "PIC", not only a prefix. For
         // example, "dsPICxyz" becomes "xyz".
         devName = devName.replace("ds","");
         devName = devName.replace("PIC","");
-        properties.put("VAR_DEVICE",(String)devName);
+        properties.put("VAR_DEVICE",devName);
 
         // The absolute form of "." is "<cwd>/.", so two getParent calls give the parent of the
         // working directory. For example, a working directory of "/a/b" gives "/a".
         properties.put("VAR_MPLABXROOT",Paths.get( "." ).toAbsolutePath().getParent().getParent().toString());
         // This holds either a short tool code or an error text from getProgramerTool, and the
         // template receives it unchanged.
-        properties.put("VAR_TOOL",(String)X2CSettings.getInstance().getProgramerTool());
-        properties.put("VAR_HEXFILE",(String)X2CSettings.getInstance().getHexOutputFile());
+        properties.put("VAR_TOOL",X2CSettings.getInstance().getProgramerTool());
+        properties.put("VAR_HEXFILE",X2CSettings.getInstance().getHexOutputFile());
     }
 
 }

@@ -148,7 +148,7 @@ public class X2CMainViewer extends BaseViewer
      */
     public List<IOPort> getIOListFromTable()
     {
-        return (List<IOPort>) ioListInTable;
+        return ioListInTable;
     }
 
 
