@@ -199,7 +199,6 @@ public class X2CSettings
             // The warning is placed in myAlertList, which getMyAlertList exposes, before setAlerts
             // is called with the controller's validation result.
             final X2CMainController cnt = (X2CMainController)x2cMainModule.getController();
-            List <ANotification> myAlertList1 = new ArrayList<ANotification>();
             ANotification moduleAlert = new NotificationAlert(cnt,"Generate model, then Reload I/Os! (Point 1-3.)");
             moduleAlert.propertyType().setValue("WARNING");
             myAlertList.clear();
@@ -221,7 +220,7 @@ public class X2CSettings
     private List<ANotification> myAlertList = new ArrayList<ANotification>();
     private String projX2CDir;
     private String projDir, mccDir;
-    private String ModelCallPos = "Manual";
+    private String modelCallPos = "Manual";
  
     public List<ANotification> getMyAlertList() {
         return myAlertList;
@@ -272,8 +271,7 @@ public class X2CSettings
         this.projDir = projDir;
         // This uses "/" separators, which Java takes on every system. For example, "/p" gives
         // "/p/mcc_generated_files/X2CCode", and later paths append "/name" to that.
-        String xx = projDir + "/mcc_generated_files/X2CCode";
-        setX2CProjDir(xx);
+        setX2CProjDir(projDir + "/mcc_generated_files/X2CCode");
     }
 
     public String getMccDir() 
@@ -289,12 +287,12 @@ public class X2CSettings
 
     public String getModelCallPos() 
     {
-        return ModelCallPos;
+        return modelCallPos;
     }
 
-    public void setModelCallPos(String ModelCallPos) 
+    public void setModelCallPos(String modelCallPos) 
     {
-        this.ModelCallPos = ModelCallPos;
+        this.modelCallPos = modelCallPos;
     }
 
     /**
@@ -354,7 +352,7 @@ public class X2CSettings
         }
         catch (Exception e)
         {
-            LOGGER.log(java.util.logging.Level.SEVERE, "Programmer tool not found.");
+            LOGGER.log(Level.SEVERE, "Programmer tool not found.");
         }
 
         return tool;
