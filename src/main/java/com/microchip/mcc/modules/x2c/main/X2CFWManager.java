@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Paths;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -31,9 +30,6 @@ public class X2CFWManager {
     /*Copy final FW*/
     public int X2CFWCopy () 
     {
-        
-        /*Get MCC Path*/
-        Paths.get(X2CSettings.getInstance().getMccDir());
         
         // =====================================================================
         // Get input zip file as stream (from resources) & extract directories 

@@ -27,7 +27,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -162,7 +161,7 @@ public class X2CMainController extends BaseSoftwareController {
      * update happen at most once while the settings flag stays true.
      */
     public Collection<IGeneratable> getGeneratableItems() {
-        Collection<IGeneratable> generatables = new HashSet<IGeneratable>();      
+        Collection<IGeneratable> generatables;
         // The flag is set only after both the copy and the configuration update finish, so if
         // the copy fails or either throws, the next call tries again.
         if(!X2CSettings.getInstance().isStaticFilesAlreadyCopied())
@@ -175,8 +174,8 @@ public class X2CMainController extends BaseSoftwareController {
         }
         X2CMainGenerator generator = new X2CMainGenerator();
         generator.setModule(getModule());
-        // The empty set created above is discarded; the result is the collection from
-        // getDynamicItems, which must support addAll for the next line to work.
+        // The result is the collection from getDynamicItems, which must support addAll for the
+        // next line to work.
         generatables = generator.getDynamicItems();
         generatables.addAll(generator.getStaticItems());
         return generatables;        
